@@ -1,0 +1,7 @@
+package com.lanleria.tapthat.base.engine;
+
+/**
+ * Has no members; GameEngine times the game with SimpleTimeTracker.
+ */
+public class TimeTracker {
+}

@@ -1,0 +1,5 @@
+package com.lanleria.tapthat.fruits;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
