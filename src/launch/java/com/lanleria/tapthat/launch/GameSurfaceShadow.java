@@ -1,0 +1,75 @@
+package com.lanleria.tapthat.launch;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+
+/**
+ * The device's part of a SurfaceView under Robolectric: its surface is a Canvas over a
+ * screen-size Bitmap, created when the screen shows and destroyed when it goes.
+ */
+@Implements(SurfaceView.class)
+public class GameSurfaceShadow extends ShadowSurfaceView {
+
+	private final GameSurface surface = new GameSurface();
+
+	@Override
+	@Implementation
+	protected SurfaceHolder getHolder() {
+		return surface;
+	}
+
+	public static GameSurface of(SurfaceView view) {
+		return ((GameSurfaceShadow) Shadow.extract(view)).surface;
+	}
+
+	public static class GameSurface extends FakeSurfaceHolder {
+		private Bitmap bitmap;
+		private boolean created;
+
+		@Override
+		public Canvas lockCanvas() {
+			return lockCanvas(null);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return created ? new Canvas(bitmap) : null;
+		}
+
+		public boolean isCreated() {
+			return created;
+		}
+
+		public void create(int widthPx, int heightPx) {
+			bitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
+			created = true;
+			for (SurfaceHolder.Callback callback : new ArrayList<>(getCallbacks())) {
+				callback.surfaceCreated(this);
+			}
+		}
+
+		public void destroy() {
+			created = false;
+			for (SurfaceHolder.Callback callback : new ArrayList<>(getCallbacks())) {
+				callback.surfaceDestroyed(this);
+			}
+		}
+
+		/** The last frame posted, copied under the lock the game thread draws in. */
+		public Bitmap copyFrame() {
+			synchronized (this) {
+				return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+			}
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.lanleria.common.ui;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Keeps the last touch down inside an area of a view until the game loop consumes it. Touches
+ * arrive on the UI thread and are read on the game thread.
+ */
+public class TouchManager {
+	private RectF area;
+	private volatile PointF touchPoint;
+
+	public void init(RectF area, View view) {
+		this.area = area;
+		view.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN
+						&& TouchManager.this.area.contains(event.getX(), event.getY()))
+					touchPoint = new PointF(event.getX(), event.getY());
+				return true;
+			}
+		});
+	}
+
+	/**
+	 * @return the last touch inside the area, or null when there is none
+	 */
+	public PointF getTouchPoint() {
+		return touchPoint;
+	}
+
+	public void notifyInputConsumed() {
+		touchPoint = null;
+	}
+}
