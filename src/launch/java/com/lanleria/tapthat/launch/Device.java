@@ -126,7 +126,11 @@ public class Device {
 			top().closeOptionsMenu();
 			menuOpen = false;
 		} else {
-			top().onBackPressed();
+			Activity activity = top();
+			activity.onBackPressed();
+			// a screen that stays, with no dialog, shows its options menu
+			menuOpen = top() == activity && !activity.isFinishing() && dialog() == null
+					&& shadowOf(activity).getOptionsMenu() != null;
 		}
 		settle();
 	}
