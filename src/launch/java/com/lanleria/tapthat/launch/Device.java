@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,6 +56,7 @@ public class Device {
 	private final List<Screen> stack = new ArrayList<>();
 	private final StringBuilder events = new StringBuilder();
 	private final Sensor accelerometer;
+	private final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
 	private int toastCount;
 	private boolean menuOpen;
 
@@ -66,6 +69,7 @@ public class Device {
 	public Device() {
 		// the device's media decoder: every raw file plays for a minute
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensorManager()).addSensor(accelerometer);
 		ShadowToast.reset();
@@ -207,7 +211,30 @@ public class Device {
 		}
 	}
 
-	// ---- what the user sees
+	/** The user goes to the home screen: the app's screen pauses and stops. */
+	public void leave() {
+		Screen screen = stack.get(stack.size() - 1);
+		screen.controller.pause();
+		surface(screen.controller.get(), false);
+		screen.controller.stop();
+		screen.stopped = true;
+		settle();
+	}
+
+	// ---- what the user sees and hears
+
+	/** The raw files that the speaker plays now. */
+	public List<Integer> playing() {
+		List<Integer> playing = new ArrayList<>();
+		synchronized (players) {
+			for (MediaPlayer player : players) {
+				if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+					playing.add(shadowOf(player).getSourceResId());
+				}
+			}
+		}
+		return playing;
+	}
 
 	/** The screen, its visible texts, and what happened since the last look. */
 	public String describe() {

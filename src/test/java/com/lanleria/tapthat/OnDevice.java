@@ -1,0 +1,65 @@
+package com.lanleria.tapthat;
+
+import android.content.Intent;
+
+import com.lanleria.tapthat.base.R;
+import com.lanleria.tapthat.base.engine.GameEngine;
+import com.lanleria.tapthat.base.game.TutorialActivity;
+import com.lanleria.tapthat.base.main.MainActivity;
+import com.lanleria.tapthat.launch.Device;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** The app on the launcher's device, opened at the main menu as the splash opens it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OnDevice {
+
+	protected Device device;
+
+	@After
+	public void closeApp() {
+		if (device != null) device.close();
+	}
+
+	protected Device menu() {
+		device = new Device().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		return device;
+	}
+
+	/** New game in the mode of that button, past the tutorial, until the game is active. */
+	protected GameEngine game(String modeButton) throws Exception {
+		if (device == null) menu();
+		device.click("mainNewGame");
+		device.click(modeButton);
+		if (device.top() instanceof TutorialActivity) device.click("helpPlayButton");
+		GameEngine engine = (GameEngine) field(device.top().findViewById(R.id.gameView), "gameEngine");
+		waitUntil(() -> engine.status == GameEngine.Statuses.Active, 5000);
+		return engine;
+	}
+
+	protected void waitUntil(BooleanSupplier condition, long maxMs) {
+		long end = System.currentTimeMillis() + maxMs;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			device.waitMs(20);
+		}
+	}
+
+	protected static Object field(Object target, String name) throws Exception {
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
