@@ -16,11 +16,13 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -134,7 +136,7 @@ public class Device {
 			activity.onBackPressed();
 			// a screen that stays, with no dialog, shows its options menu
 			menuOpen = top() == activity && !activity.isFinishing() && dialog() == null
-					&& shadowOf(activity).getOptionsMenu() != null;
+					&& optionsMenu(activity).size() > 0;
 		}
 		settle();
 	}
@@ -252,8 +254,9 @@ public class Device {
 		}
 		if (menuOpen) {
 			sb.append("menu:");
-			for (int i = 0; i < shadowOf(activity).getOptionsMenu().size(); i++) {
-				sb.append(" [").append(shadowOf(activity).getOptionsMenu().getItem(i).getTitle()).append(']');
+			Menu menu = optionsMenu(activity);
+			for (int i = 0; i < menu.size(); i++) {
+				sb.append(" [").append(menu.getItem(i).getTitle()).append(']');
 			}
 			sb.append('\n');
 		}
@@ -276,6 +279,13 @@ public class Device {
 		sb.append(events);
 		events.setLength(0);
 		return sb.toString();
+	}
+
+	/** The items of the screen's options menu, as the screen makes them. */
+	private static Menu optionsMenu(Activity activity) {
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		return menu;
 	}
 
 	private void texts(View view, StringBuilder sb) {
