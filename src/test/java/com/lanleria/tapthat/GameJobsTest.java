@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.lanleria.common.common.SimpleTimeTracker;
 import com.lanleria.tapthat.base.R;
-import com.lanleria.tapthat.base.common.ScreenManager;
 import com.lanleria.tapthat.base.domain.Item;
 import com.lanleria.tapthat.base.domain.ItemChooser;
 import com.lanleria.tapthat.base.domain.Level;
@@ -31,40 +30,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.List;
 
 /** The jobs of a game: play, special items, shake, helpers, pause, game end. */
 public class GameJobsTest extends OnDevice {
-
-	@SuppressWarnings("unchecked")
-	private static List<Item> items(GameEngine engine) throws Exception {
-		return (List<Item>) field(field(engine, "level"), "items");
-	}
-
-	/** A point of the level under some item, where either all or none of the items are of that type. */
-	private static Point point(GameEngine engine, Integer type, boolean ofType) throws Exception {
-		List<Item> items = items(engine);
-		synchronized (items) {
-			for (int y = ScreenManager.levelTopPx + 2; y < ScreenManager.helpTopPx; y += 6) {
-				for (int x = 2; x < ScreenManager.screenWidthPx; x += 6) {
-					int under = 0, matching = 0;
-					for (Item item : items) {
-						if (item.containsPoint(x, y)) {
-							under++;
-							if (type != null && item.itemType == type) matching++;
-						}
-					}
-					if (under > 0 && (ofType ? matching > 0 : matching == 0)) return new Point(x, y);
-				}
-			}
-		}
-		throw new AssertionError("no such point");
-	}
-
-	private static Integer waitingType(GameEngine engine) throws Exception {
-		ItemChooser.RollingItem waiting = ((ItemChooser) field(engine, "chooser")).getWaitingItem();
-		return waiting == null ? null : waiting.itemType;
-	}
 
 	private void tapWrong(GameEngine engine) throws Exception {
 		Point p = point(engine, waitingType(engine), false);

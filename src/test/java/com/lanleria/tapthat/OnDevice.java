@@ -1,8 +1,12 @@
 package com.lanleria.tapthat;
 
 import android.content.Intent;
+import android.graphics.Point;
 
 import com.lanleria.tapthat.base.R;
+import com.lanleria.tapthat.base.common.ScreenManager;
+import com.lanleria.tapthat.base.domain.Item;
+import com.lanleria.tapthat.base.domain.ItemChooser;
 import com.lanleria.tapthat.base.engine.GameEngine;
 import com.lanleria.tapthat.base.game.TutorialActivity;
 import com.lanleria.tapthat.base.main.MainActivity;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The app on the launcher's device, opened at the main menu as the splash opens it. */
@@ -41,6 +46,36 @@ public abstract class OnDevice {
 		GameEngine engine = (GameEngine) field(device.top().findViewById(R.id.gameView), "gameEngine");
 		waitUntil(() -> engine.status == GameEngine.Statuses.Active, 5000);
 		return engine;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static List<Item> items(GameEngine engine) throws Exception {
+		return (List<Item>) field(field(engine, "level"), "items");
+	}
+
+	/** A point of the level under some item, where either all or none of the items are of that type. */
+	protected static Point point(GameEngine engine, Integer type, boolean ofType) throws Exception {
+		List<Item> items = items(engine);
+		synchronized (items) {
+			for (int y = ScreenManager.levelTopPx + 2; y < ScreenManager.helpTopPx; y += 6) {
+				for (int x = 2; x < ScreenManager.screenWidthPx; x += 6) {
+					int under = 0, matching = 0;
+					for (Item item : items) {
+						if (item.containsPoint(x, y)) {
+							under++;
+							if (type != null && item.itemType == type) matching++;
+						}
+					}
+					if (under > 0 && (ofType ? matching > 0 : matching == 0)) return new Point(x, y);
+				}
+			}
+		}
+		throw new AssertionError("no such point");
+	}
+
+	protected static Integer waitingType(GameEngine engine) throws Exception {
+		ItemChooser.RollingItem waiting = ((ItemChooser) field(engine, "chooser")).getWaitingItem();
+		return waiting == null ? null : waiting.itemType;
 	}
 
 	protected void waitUntil(BooleanSupplier condition, long maxMs) {
