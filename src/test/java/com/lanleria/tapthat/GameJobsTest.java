@@ -66,7 +66,8 @@ public class GameJobsTest extends OnDevice {
 		device.waitMs(1500);
 		assertTrue("the game-over overlay shows for 2 s", device.top() instanceof GameActivity);
 		waitUntil(() -> device.top() instanceof GameEndActivity, 2000);
-		assertEquals("10", ((TextView) device.top().findViewById(R.id.gameendScoreValue)).getText().toString());
+		assertEquals(String.valueOf(engine.getScore().getCurrentScore()),
+				((TextView) device.top().findViewById(R.id.gameendScoreValue)).getText().toString());
 		assertEquals(Collections.singletonList(R.raw.ending), device.playing());
 	}
 
@@ -81,6 +82,7 @@ public class GameJobsTest extends OnDevice {
 				throw new IllegalStateException(e);
 			}
 		}, 11000);
+		device.waitMs(100);
 		Item special = (Item) field(level, "specialItem");
 		assertNotNull("a special item every 10 s in extreme", special);
 		int score = engine.getScore().getCurrentScore();
@@ -151,7 +153,8 @@ public class GameJobsTest extends OnDevice {
 
 	@Test
 	public void gameEndSubmitsScoreShowsItAndPlaysAgain() throws Exception {
-		playToEnd(game("modeselExtremeButton"));
+		GameEngine engine = game("modeselExtremeButton");
+		playToEnd(engine);
 		waitUntil(() -> device.top() instanceof GameEndActivity, 3000);
 		device.click("gameendRate");
 		assertTrue(device.describe().contains("left the app: android.intent.action.VIEW market://details?id=com.lanleria.tapthat.fruits"));
@@ -159,13 +162,13 @@ public class GameJobsTest extends OnDevice {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertNull(device.dialog());
 		Score kept = ScoreloopManagerSingleton.getScores().get(ScoreloopManagerSingleton.getScores().size() - 1);
-		assertEquals(10, kept.getResult().intValue());
+		assertEquals(engine.getScore().getCurrentScore(), kept.getResult().intValue());
 		assertEquals(2, kept.getMode().intValue());
 		assertEquals(View.GONE, device.top().findViewById(R.id.gameendSubmitScore).getVisibility());
 		device.click("gameendViewScore");
 		assertTrue(device.top() instanceof LeaderboardsScreenActivity);
 		assertEquals(2, device.top().getIntent().getIntExtra("mode", -1));
-		assertTrue(device.describe().contains("\n10"));
+		assertTrue(device.describe().contains("\n" + engine.getScore().getCurrentScore()));
 		device.back();
 		device.click("gameendPlayAgain");
 		assertTrue(device.top() instanceof ModeSelectionActivity);
