@@ -41,7 +41,7 @@ public class GameJobsTest extends OnDevice {
 	}
 
 	/** Extreme game: one item of the waiting type, then wrong taps until the time runs out. */
-	private void playToEnd(GameEngine engine) throws Exception {
+	private int playToEnd(GameEngine engine) throws Exception {
 		ItemChooser chooser = (ItemChooser) field(engine, "chooser");
 		waitUntil(() -> chooser.getWaitingItem() != null, 3000);
 		Point p = point(engine, waitingType(engine), true);
@@ -52,6 +52,7 @@ public class GameJobsTest extends OnDevice {
 			tapWrong(engine);
 		}
 		assertEquals(GameEngine.Statuses.ShowGameOver, engine.status);
+		return engine.getScore().getCurrentScore();
 	}
 
 	@Test
@@ -62,12 +63,11 @@ public class GameJobsTest extends OnDevice {
 		long used = time.getCurrentTimeMs();
 		tapWrong(engine);
 		assertTrue(time.getCurrentTimeMs() - used >= 5000);
-		playToEnd(engine);
+		int score = playToEnd(engine);
 		device.waitMs(1500);
 		assertTrue("the game-over overlay shows for 2 s", device.top() instanceof GameActivity);
 		waitUntil(() -> device.top() instanceof GameEndActivity, 2000);
-		assertEquals(String.valueOf(engine.getScore().getCurrentScore()),
-				((TextView) device.top().findViewById(R.id.gameendScoreValue)).getText().toString());
+		assertEquals(String.valueOf(score), ((TextView) device.top().findViewById(R.id.gameendScoreValue)).getText().toString());
 		assertEquals(Collections.singletonList(R.raw.ending), device.playing());
 	}
 
@@ -153,8 +153,7 @@ public class GameJobsTest extends OnDevice {
 
 	@Test
 	public void gameEndSubmitsScoreShowsItAndPlaysAgain() throws Exception {
-		GameEngine engine = game("modeselExtremeButton");
-		playToEnd(engine);
+		int score = playToEnd(game("modeselExtremeButton"));
 		waitUntil(() -> device.top() instanceof GameEndActivity, 3000);
 		device.click("gameendRate");
 		assertTrue(device.describe().contains("left the app: android.intent.action.VIEW market://details?id=com.lanleria.tapthat.fruits"));
@@ -162,13 +161,13 @@ public class GameJobsTest extends OnDevice {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertNull(device.dialog());
 		Score kept = ScoreloopManagerSingleton.getScores().get(ScoreloopManagerSingleton.getScores().size() - 1);
-		assertEquals(engine.getScore().getCurrentScore(), kept.getResult().intValue());
+		assertEquals(score, kept.getResult().intValue());
 		assertEquals(2, kept.getMode().intValue());
 		assertEquals(View.GONE, device.top().findViewById(R.id.gameendSubmitScore).getVisibility());
 		device.click("gameendViewScore");
 		assertTrue(device.top() instanceof LeaderboardsScreenActivity);
 		assertEquals(2, device.top().getIntent().getIntExtra("mode", -1));
-		assertTrue(device.describe().contains("\n" + engine.getScore().getCurrentScore()));
+		assertTrue(device.describe().contains("\n" + score));
 		device.back();
 		device.click("gameendPlayAgain");
 		assertTrue(device.top() instanceof ModeSelectionActivity);
