@@ -28,7 +28,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,7 +102,6 @@ public class Device {
 	public void waitMs(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(STEP_MS);
 			} catch (InterruptedException e) {
