@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.media.SoundPool;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
@@ -59,10 +61,11 @@ public class GameJobsTest extends OnDevice {
 	public void playScoresMatchingItemsUntilTimeRunsOutThenShowsGameEnd() throws Exception {
 		GameEngine engine = game("modeselExtremeButton");
 		SimpleTimeTracker time = (SimpleTimeTracker) field(engine, "timeTracker");
-		assertNotNull(field(engine, "soundManager"));
+		SoundPool sounds = (SoundPool) field(field(engine, "soundManager"), "soundPool");
 		long used = time.getCurrentTimeMs();
 		tapWrong(engine);
 		assertTrue(time.getCurrentTimeMs() - used >= 5000);
+		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.itemsappear) && shadowOf(sounds).wasResourcePlayed(R.raw.wrongitem));
 		int score = playToEnd(engine);
 		device.waitMs(1500);
 		assertTrue("the game-over overlay shows for 2 s", device.top() instanceof GameActivity);
