@@ -48,13 +48,6 @@ public class GameEngineTest extends OnDevice {
 		engine.updateInput();
 	}
 
-	private static void roll(ItemChooser chooser) {
-		long t = System.currentTimeMillis();
-		for (int i = 0; i < 500 && chooser.status == ItemChooser.ItemChooserStatuses.RUNNING; i++) {
-			chooser.update(t += 33);
-		}
-	}
-
 	@Test
 	public void touchesScoreAndCostTimeByMode() throws Exception {
 		long[] wrongCost = {1000, 3000, 5000};

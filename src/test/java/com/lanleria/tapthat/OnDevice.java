@@ -78,6 +78,14 @@ public abstract class OnDevice {
 		return waiting == null ? null : waiting.itemType;
 	}
 
+	/** Runs the chooser on a 30 fps clock until it stops on an item. */
+	public static void roll(ItemChooser chooser) {
+		long t = System.currentTimeMillis();
+		for (int i = 0; i < 500 && chooser.status == ItemChooser.ItemChooserStatuses.RUNNING; i++) {
+			chooser.update(t += 33);
+		}
+	}
+
 	protected void waitUntil(BooleanSupplier condition, long maxMs) {
 		long end = System.currentTimeMillis() + maxMs;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -85,7 +93,7 @@ public abstract class OnDevice {
 		}
 	}
 
-	protected static Object field(Object target, String name) throws Exception {
+	public static Object field(Object target, String name) throws Exception {
 		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
 			try {
 				Field field = type.getDeclaredField(name);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanleria.tapthat.OnDevice.field;
+import static com.lanleria.tapthat.OnDevice.roll;
 
 import android.app.Activity;
 import android.graphics.PointF;
@@ -22,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 /** The rules of the score panel, the level, the help box, the chooser and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
@@ -38,12 +38,6 @@ public class GameRulesTest {
 		activity = Robolectric.buildActivity(Activity.class).create().get();
 		TAContext.settings = new GameSettings();
 		engine = new GameEngine(activity, 0);
-	}
-
-	private static Object field(Object target, String name) throws Exception {
-		Field field = target.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(target);
 	}
 
 	@Test
@@ -170,15 +164,12 @@ public class GameRulesTest {
 		chooser.itemWidthPx = chooser.itemHeightPx = 80;
 		chooser.init(activity, new BitmapCache(), TYPES, 0, 4000);
 		chooser.start();
-		long t = System.currentTimeMillis();
-		for (int i = 0; i < 500 && chooser.status == ItemChooser.ItemChooserStatuses.RUNNING; i++) {
-			chooser.update(t += 33);
-		}
+		roll(chooser);
 		assertEquals(ItemChooser.ItemChooserStatuses.WAITING, chooser.status);
 		assertEquals("inside the box", 120, chooser.getWaitingItem().location.x);
 		chooser.decreaseWaitingTime(10000);
 		assertEquals(1000, ((SimpleTimeTracker) field(chooser, "waitingTracker")).maxTimeMs);
-		chooser.update(t += 33);
+		chooser.update(System.currentTimeMillis());
 		assertEquals(ItemChooser.ItemChooserStatuses.WAITING, chooser.status);
 		Thread.sleep(1100);
 		chooser.update(System.currentTimeMillis());
