@@ -78,13 +78,7 @@ public class GameJobsTest extends OnDevice {
 	public void specialItemAppearsAndScoresWhenTapped() throws Exception {
 		GameEngine engine = game("modeselExtremeButton");
 		Level level = (Level) field(engine, "level");
-		waitUntil(() -> {
-			try {
-				return field(level, "specialItem") != null;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, 11000);
+		waitUntil(() -> field(level, "specialItem") != null, 11000);
 		device.waitMs(100);
 		Item special = (Item) field(level, "specialItem");
 		assertNotNull("a special item every 10 s in extreme", special);

@@ -3,6 +3,7 @@ package com.lanleria.tapthat;
 import android.content.Intent;
 import android.graphics.Point;
 
+import com.lanleria.common.common.SimpleTimeTracker;
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.ScreenManager;
 import com.lanleria.tapthat.base.domain.Item;
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /** The app on the launcher's device, opened at the main menu as the splash opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +38,20 @@ public abstract class OnDevice {
 		return device;
 	}
 
-	/** New game in the mode of that button, past the tutorial, until the game is active. */
+	/**
+	 * New game in the mode of that button, past the tutorial, until startGame has run through:
+	 * the level holds its start items and the time runs (the status turns Active before that).
+	 */
 	protected GameEngine game(String modeButton) throws Exception {
 		if (device == null) menu();
 		device.click("mainNewGame");
 		device.click(modeButton);
 		if (device.top() instanceof TutorialActivity) device.click("helpPlayButton");
 		GameEngine engine = (GameEngine) field(device.top().findViewById(R.id.gameView), "gameEngine");
-		waitUntil(() -> engine.status == GameEngine.Statuses.Active, 5000);
+		Object level = field(engine, "level");
+		SimpleTimeTracker time = (SimpleTimeTracker) field(engine, "timeTracker");
+		waitUntil(() -> time.status == SimpleTimeTracker.TrackerStatuses.Running && (Boolean) field(level, "gameStarted"), 5000);
+		if (!(Boolean) field(level, "gameStarted")) throw new AssertionError("the game did not start");
 		return engine;
 	}
 
@@ -86,9 +93,9 @@ public abstract class OnDevice {
 		}
 	}
 
-	protected void waitUntil(BooleanSupplier condition, long maxMs) {
+	protected void waitUntil(Callable<Boolean> condition, long maxMs) throws Exception {
 		long end = System.currentTimeMillis() + maxMs;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		while (!condition.call() && System.currentTimeMillis() < end) {
 			device.waitMs(20);
 		}
 	}
