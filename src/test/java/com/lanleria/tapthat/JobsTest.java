@@ -170,7 +170,11 @@ public class JobsTest extends OnDevice {
 
 	@Test
 	public void musicGoesOnThroughMenusEachModeHasItsOwnAndPausesWhenLeaving() throws Exception {
-		menu().click("mainNewGame");
+		menu().leave();
+		assertTrue(device.playing().isEmpty());
+		device.comeBack();
+		assertEquals(Collections.singletonList(R.raw.main), device.playing());
+		device.click("mainNewGame");
 		assertEquals(Collections.singletonList(R.raw.main), device.playing());
 		device.click("modeselTimeButton");
 		assertTrue(device.top() instanceof TutorialActivity);

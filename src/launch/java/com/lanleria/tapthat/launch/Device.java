@@ -58,6 +58,7 @@ public class Device {
 	private final StringBuilder events = new StringBuilder();
 	private final Sensor accelerometer;
 	private final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
+	private final List<Integer> sounds = Collections.synchronizedList(new ArrayList<Integer>());
 	private int toastCount;
 	private boolean menuOpen;
 
@@ -71,6 +72,7 @@ public class Device {
 		// the device's media decoder: every raw file plays for a minute
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		SpeakerShadow.listener = sounds::add;
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensorManager()).addSensor(accelerometer);
 		ShadowToast.reset();
@@ -221,6 +223,12 @@ public class Device {
 		settle();
 	}
 
+	/** The user comes back to the app: its screen restarts and resumes, and its surface comes back. */
+	public void comeBack() {
+		show(stack.get(stack.size() - 1));
+		settle();
+	}
+
 	// ---- what the user sees and hears
 
 	/** The raw files that the speaker plays now. */
@@ -276,6 +284,18 @@ public class Device {
 		}
 		sb.append(events);
 		events.setLength(0);
+		List<Integer> music = playing();
+		if (!music.isEmpty()) sb.append("music:").append(names(music)).append('\n');
+		synchronized (sounds) {
+			if (!sounds.isEmpty()) sb.append("sounds:").append(names(sounds)).append('\n');
+			sounds.clear();
+		}
+		return sb.toString();
+	}
+
+	private String names(List<Integer> raw) {
+		StringBuilder sb = new StringBuilder();
+		for (int resId : raw) sb.append(' ').append(app.getResources().getResourceEntryName(resId));
 		return sb.toString();
 	}
 
@@ -377,14 +397,19 @@ public class Device {
 				shadowOf(beneath.controller.get()).callOnActivityResult(screen.requestCode,
 						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 			}
-			if (beneath.stopped) {
-				beneath.controller.restart();
-				beneath.stopped = false;
-			}
-			beneath.controller.resume().windowFocusChanged(true);
-			menuOpen = false;
-			surface(beneath.controller.get(), true);
+			show(beneath);
 		}
+	}
+
+	/** The screen beneath or left comes back to the front. */
+	private void show(Screen screen) {
+		if (screen.stopped) {
+			screen.controller.restart();
+			screen.stopped = false;
+		}
+		screen.controller.resume().windowFocusChanged(true);
+		menuOpen = false;
+		surface(screen.controller.get(), true);
 	}
 
 	/** The game's surface is created when its screen shows and destroyed when it goes. */

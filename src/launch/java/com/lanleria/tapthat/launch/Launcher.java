@@ -6,7 +6,7 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The start: boots the app under Robolectric and plays the user's actions given as arguments:
- * wait MS, click ID, back, menu ID, dialog yes|no|cancel, tap X Y, shake, shot FILE.
+ * wait MS, click ID, back, menu ID, dialog yes|no|cancel, tap X Y, shake, home, return, shot FILE.
  */
 public class Launcher {
 
