@@ -149,6 +149,24 @@ public class GameJobsTest extends OnDevice {
 	}
 
 	@Test
+	public void leavingGameAndComingBackGoesOnWithSameGameAndMusic() throws Exception {
+		GameEngine engine = game("modeselTimeButton");
+		SimpleTimeTracker time = (SimpleTimeTracker) field(engine, "timeTracker");
+		device.waitMs(300);
+		device.leave();
+		assertEquals(SimpleTimeTracker.TrackerStatuses.Paused, time.status);
+		assertTrue(device.playing().isEmpty());
+		long played = time.getCurrentTimeMs();
+		device.waitMs(2000);
+		device.comeBack();
+		device.menu("gamemenuResume");
+		device.waitMs(300);
+		assertEquals(SimpleTimeTracker.TrackerStatuses.Running, time.status);
+		assertTrue(time.getCurrentTimeMs() > played && time.getCurrentTimeMs() < played + 2000);
+		assertEquals(Collections.singletonList(R.raw.timetrial), device.playing());
+	}
+
+	@Test
 	public void gameEndSubmitsScoreShowsItAndPlaysAgain() throws Exception {
 		int score = playToEnd(game("modeselExtremeButton"));
 		waitUntil(() -> device.top() instanceof GameEndActivity, 3000);

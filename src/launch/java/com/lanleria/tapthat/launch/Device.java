@@ -213,13 +213,27 @@ public class Device {
 		}
 	}
 
-	/** The user goes to the home screen: the app's screen pauses and stops. */
+	/**
+	 * The user goes to the home screen: the app's screen pauses and stops. Its window hides a
+	 * moment after the pause, so a game drawing on its surface posts one more frame first.
+	 */
 	public void leave() {
 		Screen screen = stack.get(stack.size() - 1);
 		screen.controller.pause();
+		settle();
+		SurfaceView view = find(screen.controller.get().getWindow().getDecorView(), SurfaceView.class);
+		if (view != null) {
+			try {
+				GameSurfaceShadow.of(view).awaitFrame(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		surface(screen.controller.get(), false);
 		screen.controller.stop();
 		screen.stopped = true;
+		// stopping closes the options menu
+		menuOpen = false;
 		settle();
 	}
 

@@ -35,6 +35,7 @@ public class GameSurfaceShadow extends ShadowSurfaceView {
 	public static class GameSurface extends FakeSurfaceHolder {
 		private Bitmap bitmap;
 		private boolean created;
+		private volatile int locked, posted;
 
 		@Override
 		public Canvas lockCanvas() {
@@ -43,7 +44,23 @@ public class GameSurfaceShadow extends ShadowSurfaceView {
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
-			return created ? new Canvas(bitmap) : null;
+			if (!created) return null;
+			locked++;
+			return new Canvas(bitmap);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			posted++;
+		}
+
+		/** Waits until a frame locked from now on is posted, for up to maxMs. */
+		public void awaitFrame(long maxMs) throws InterruptedException {
+			int frame = locked;
+			long end = System.currentTimeMillis() + maxMs;
+			while (created && posted <= frame && System.currentTimeMillis() < end) {
+				Thread.sleep(5);
+			}
 		}
 
 		public boolean isCreated() {

@@ -451,6 +451,10 @@ public class GameEngine implements IAccelerometerListener {
 			level.pause();
 	}
 
+	public boolean isPaused() {
+		return isPaused;
+	}
+
 	public void resume() {
 		isPaused = false;
 		

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.BaseActivity;
+import com.lanleria.tapthat.base.common.MusicManager;
 import com.lanleria.tapthat.base.common.ScreenManager;
 
 /**
@@ -181,9 +182,15 @@ public class GameActivity extends BaseActivity {
 		openOptionsMenu();
 	}
 
+	/**
+	 * Coming back to the game takes up the track that leaving paused; at the first start the game
+	 * starts its own music.
+	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		
+		MusicManager.start(this, MusicManager.MUSIC_PREVIOUS);
 	}
 	
 	/**

@@ -123,10 +123,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     /**
-     * A Thread object can be started only once. A second start() on the same thread throws
-     * IllegalThreadStateException.
+     * A Thread object can be started only once, so a surface created again gets a new thread that
+     * goes on with the same engine and pause state.
      */
     public void start() {
+    	if (thread.getState() != Thread.State.NEW) {
+    		GameThread next = new GameThread(thread.mSurfaceHolder, thread.context, this, gameEngine, thread.handler);
+    		next.setPaused(thread.isPaused());
+    		thread = next;
+    	}
     	thread.setRunning(true);
         thread.start();
     }
@@ -210,16 +215,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	            final int limitFps = 30;      
 		        final int minLoopTime = 1000 / limitFps;
 		        // These two flags make engine.pause() and the dim overlay happen once per pause,
-		        // and engine.resume() once per resume. None of this fires at startup.
-		        boolean doPause = true;
-		        boolean doResume = false;
+		        // and engine.resume() once per resume. A later thread takes them up from the engine.
+		        boolean doPause = !gameEngine.isPaused();
+		        boolean doResume = gameEngine.isPaused();
 		        int errorCounter = 0;
 		        
-		        // game loading
-		        drawLoading();
-		        
-		        // initialise the game
-		        gameEngine.initGame(gameView);
+		        // only the first thread loads and initialises the game; a later one goes on with it
+		        if (gameEngine.status == null) {
+		        	drawLoading();
+		        	gameEngine.initGame(gameView);
+		        }
 		        
 		        // The loop ends on stop or on GameOver. Only GameOver sends the score message.
 		        while (running && gameEngine.status != GameEngine.Statuses.GameOver) {
