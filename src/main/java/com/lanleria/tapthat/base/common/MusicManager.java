@@ -205,7 +205,8 @@ public class MusicManager {
 
     /**
      * Frees only ids 2 and 3 (time trial and story), so ENDING and EXTREME_MODE stay cached. Each
-     * entry is removed even when its release throws.
+     * entry is removed even when its release throws. Any other current track plays on and stays
+     * current, so the next start pauses it.
      */
     public static void releaseGameMusic () {            
         try {
@@ -228,13 +229,12 @@ public class MusicManager {
             // ignore
         }
         
-        if (currentMusic != -1) {
+        if (currentMusic >= MUSIC_TIME_TRIAL && currentMusic <= MUSIC_STORY_MODE) {
             previousMusic = currentMusic;
             Log.d(TAG, "Previous music was ["  + previousMusic  + "]");
+            currentMusic = -1;
+            Log.d(TAG, "Current music is now ["  + currentMusic  + "]");
         }
-
-        currentMusic = -1;
-        Log.d(TAG, "Current music is now ["  + currentMusic  + "]");
     }
 
 }

@@ -156,9 +156,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	class GameThread extends Thread {
 	    
         /** Whether this thread is currently running. */
-        private boolean running;
+        private volatile boolean running;
 	    
-	    private boolean paused;
+	    private volatile boolean paused;
         
         /** Handle to the surface manager object we interact with. */
         private SurfaceHolder mSurfaceHolder;
@@ -172,7 +172,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         
         private GameView gameView;
         
-        private boolean destroyed;
+        private volatile boolean destroyed;
 
         public GameThread(SurfaceHolder surfaceHolder, Context context, GameView gameView, GameEngine gameEngine, 
         		Handler handler) {

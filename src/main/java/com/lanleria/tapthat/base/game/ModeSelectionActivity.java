@@ -18,7 +18,7 @@ public class ModeSelectionActivity extends BaseActivity {
 
 	/**
 	 * Holds the chosen mode across the tutorial round trip, because onActivityResult reads it from
-	 * here.
+	 * here. The instance state keeps it when the screen is recreated meanwhile.
 	 */
 	private int gameMode;
 	
@@ -27,6 +27,9 @@ public class ModeSelectionActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			gameMode = savedInstanceState.getInt(GameActivity.EXTRA_GAME_MODE);
+		}
 		
 		setContentView(R.layout.modesel);   
 		
@@ -35,6 +38,11 @@ public class ModeSelectionActivity extends BaseActivity {
 		
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(GameActivity.EXTRA_GAME_MODE, gameMode);
+	}
 	
 	@Override
 	protected void onResume() {

@@ -39,6 +39,9 @@ public class MusicManagerTest {
 		assertTrue(speaker.playing().isEmpty());
 		MusicManager.start(context, MusicManager.MUSIC_PREVIOUS);
 		assertEquals("after a pause the previous track is the paused one", Collections.singletonList(R.raw.main), speaker.playing());
+		MusicManager.releaseGameMusic();
+		MusicManager.start(context, MusicManager.MUSIC_TIME_TRIAL, true);
+		assertEquals("releasing the game tracks leaves the menu track current", Collections.singletonList(R.raw.timetrial), speaker.playing());
 		MusicManager.release();
 		assertTrue(speaker.playing().isEmpty());
 		TAContext.settings.isMusicOn = false;
