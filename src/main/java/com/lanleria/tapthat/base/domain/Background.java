@@ -11,6 +11,7 @@ import android.util.Log;
 import com.bugsense.trace.BugSenseHandler;
 import com.lanleria.common.ui.BitmapHelper;
 import com.lanleria.tapthat.base.common.ScreenManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 
 /**
@@ -45,7 +46,7 @@ public class Background {
 			gameInitTopPx = (ScreenManager.screenHeightPx - gameInitBitmap.getHeight())/2;
 			
 			// modes 0 and 2 use the time trial background
-			if (gameMode == 0 || gameMode == 2)
+			if (gameMode == TAConsts.GAME_MODE_TIME_TRIAL || gameMode == TAConsts.GAME_MODE_EXTREME)
 				gameBackgroundBitmap = BitmapHelper.getUnscaledBitmap(context.getResources()
 						, TAContext.gameTimeTrialBackResId, ScreenManager.screenWidthPx, ScreenManager.screenHeightPx);
 			else 

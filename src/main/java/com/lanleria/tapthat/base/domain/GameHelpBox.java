@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.lanleria.common.ui.BitmapHelper;
 import com.lanleria.tapthat.base.R;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 
 /**
@@ -57,7 +58,7 @@ public class GameHelpBox {
 		
 		// Only mode 1 has the timer item. Elsewhere helpTime stays null, and every use checks for
 		// that.
-		if (gameMode == 1) {
+		if (gameMode == TAConsts.GAME_MODE_STORY) {
 			helpTime = new HelpItem();
 			helpTime.location = new Rect(currLeftPx, currTopPx, currLeftPx + itemWidthPx, currTopPx + itemWidthPx);
 			helpTime.isEnabled = true;
@@ -108,22 +109,22 @@ public class GameHelpBox {
 	 */
 	public void update(long gameTimeMs) {
 		if (helpTime != null)
-			if (helpTimeUsedTimeMs > 0 && gameTimeMs - helpTimeUsedTimeMs >= 40000) {
+			if (helpTimeUsedTimeMs > 0 && gameTimeMs - helpTimeUsedTimeMs >= TAConsts.HELP_TIME_RELOAD_MS) {
 				helpTime.isEnabled = true;
 				helpTimeUsedTimeMs = 0;
 			}
 		
-		if (helpOrderUsedTimeMs > 0 && gameTimeMs - helpOrderUsedTimeMs >= 20000) {
+		if (helpOrderUsedTimeMs > 0 && gameTimeMs - helpOrderUsedTimeMs >= TAConsts.HELP_ORDER_RELOAD_MS) {
 			helpOrder.isEnabled = true;
 			helpOrderUsedTimeMs = 0;
 		}
 		
-		if (helpFindUsedTimeMs > 0 && gameTimeMs - helpFindUsedTimeMs >= 80000) {
+		if (helpFindUsedTimeMs > 0 && gameTimeMs - helpFindUsedTimeMs >= TAConsts.HELP_FIND_RELOAD_MS) {
 			helpFind.isEnabled = true;
 			helpFindUsedTimeMs = 0;
 		}
 		
-		if (helpCleanUsedTimeMs > 0 && gameTimeMs - helpCleanUsedTimeMs >= 5000) {
+		if (helpCleanUsedTimeMs > 0 && gameTimeMs - helpCleanUsedTimeMs >= TAConsts.HELP_CLEAN_RELOAD_MS) {
 			helpClean.isEnabled = true;
 			helpCleanUsedTimeMs = 0;
 		}

@@ -10,6 +10,7 @@ import com.lanleria.common.common.SimpleTimeTracker;
 import com.lanleria.common.ui.AnimatedSprite;
 import com.lanleria.common.ui.BitmapCache;
 import com.lanleria.common.ui.BitmapHelper;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 import com.lanleria.tapthat.base.engine.GameEngine;
 
@@ -91,7 +92,7 @@ public class ItemChooser {
 		int frameCount = boxBitmap.getWidth() / boxBitmap.getHeight();
 		itemBoxSprite = new AnimatedSprite();
 		this.itemBoxSprite.initialize(boxBitmap, itemBoxRect.width(),
-				itemBoxRect.height(), 24, frameCount, true);
+				itemBoxRect.height(), TAConsts.STD_ANIMATION_FPS, frameCount, true);
 		this.itemBoxSprite.setLocation(itemBoxRect.left, itemBoxRect.top);
 		initItemsChain(context, cache, gameMode);
 	}
@@ -101,14 +102,14 @@ public class ItemChooser {
 	 */
 	public void decreaseWaitingTime(long decreaseWaitingTimeMs) {
 		waitingTracker.maxTimeMs -= decreaseWaitingTimeMs;
-		if (waitingTracker.maxTimeMs < 1000) {
-			waitingTracker.maxTimeMs = 1000;
+		if (waitingTracker.maxTimeMs < TAConsts.ITEM_CHOOSER_MIN_WAIT_TIME_MS) {
+			waitingTracker.maxTimeMs = TAConsts.ITEM_CHOOSER_MIN_WAIT_TIME_MS;
 		}
 	}
 
 	private void initItemsChain(Context context, BitmapCache cache, int gameMode) {
-		String spriteNamePrefix = "sprt_";
-		if (gameMode == 0 || gameMode == 2) {
+		String spriteNamePrefix = TAConsts.SPRITE_OBJ_PREFIX;
+		if (gameMode == TAConsts.GAME_MODE_TIME_TRIAL || gameMode == TAConsts.GAME_MODE_EXTREME) {
 			spriteNamePrefix += TAContext.spriteTimeTrialPrefix + "_";
 		} else {
 			spriteNamePrefix += TAContext.spriteStoryPrefix + "_";
@@ -126,7 +127,7 @@ public class ItemChooser {
 					imageResId, this.itemWidthPx, this.itemHeightPx);
 			int frameCount = bitmap.getWidth() / bitmap.getHeight();
 			AnimatedSprite sprite = new AnimatedSprite();
-			sprite.initialize(bitmap, this.itemWidthPx, this.itemHeightPx, 24,
+			sprite.initialize(bitmap, this.itemWidthPx, this.itemHeightPx, TAConsts.STD_ANIMATION_FPS,
 					frameCount, false);
 			// The middle frame is the resting frame. It is restored when waiting ends.
 			sprite.updateCurrentFrame(frameCount / 2);
@@ -240,7 +241,7 @@ public class ItemChooser {
 
 				// Speed drops by 50 items/s² when gameMode is 2, otherwise by 15. From 35 at 15/s
 				// it takes about 2.1 s to reach the minimum of 3.
-				float decreaseSpeed = (float) ((gameMode == 2 ? SPEED_DECREASE_PER_SEC_EXTREME
+				float decreaseSpeed = (float) ((gameMode == TAConsts.GAME_MODE_EXTREME ? SPEED_DECREASE_PER_SEC_EXTREME
 						: SPEED_DECREASE_PER_SEC)
 						* timeElapsedMs / 1000.0);
 				this.currentSpeed -= decreaseSpeed;
@@ -288,7 +289,7 @@ public class ItemChooser {
 	private void startWaiting() {
 		this.status = ItemChooserStatuses.WAITING;
 		this.waitingTracker.startTracking();
-		this.parent.playSound(7);
+		this.parent.playSound(TAConsts.SOUND_WAITING_ITEM);
 	}
 
 	public void draw(Canvas canvas) {

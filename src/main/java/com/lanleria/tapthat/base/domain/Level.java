@@ -13,6 +13,7 @@ import com.lanleria.common.ui.BitmapCache;
 import com.lanleria.common.ui.BitmapHelper;
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.ScreenManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 import com.lanleria.tapthat.base.engine.GameEngine;
 
@@ -120,7 +121,6 @@ public class Level {
 			}
 			
 			//update remove points
-			int removeTimeout = 1000;
 			synchronized (removePoints) {
 				// Walk backwards so that removing by index does not skip the next entry.
 				for (int i = removePoints.size() - 1; i >= 0; i--) {
@@ -129,7 +129,7 @@ public class Level {
 					// first update that sees it, not from when it was added.
 					if (item.timeStart == 0) {
 						item.timeStart = gameTimeMs;
-					} else if ((gameTimeMs - item.timeStart) >= removeTimeout) {
+					} else if ((gameTimeMs - item.timeStart) >= OK_NO_SHOWTIME_MS) {
 						removePoints.remove(i);
 					}
 				}
@@ -155,9 +155,9 @@ public class Level {
 			} else {
 				//if no special item, see if we need to add one
 				if (lastSpecialItemTimeMs > 0) {
-					long addSpecialItemTimeout = 15000;
-					if (gameMode == 2) {
-						addSpecialItemTimeout = 10000;
+					long addSpecialItemTimeout = TAConsts.SPECIAL_ITEM_TIME_MS;
+					if (gameMode == TAConsts.GAME_MODE_EXTREME) {
+						addSpecialItemTimeout = TAConsts.SPECIAL_ITEM_TIME_MS_EXTREME;
 					}
 					if (gameTimeMs - lastSpecialItemTimeMs >= addSpecialItemTimeout) {
 						//adding
@@ -174,7 +174,7 @@ public class Level {
 			if (exlosionSprite != null) {
 				// The explosion is dropped 4000 ms after the bomb went off, whether or not its
 				// animation has finished.
-				if (gameTimeMs - explosionTimeMs >= 4000) {
+				if (gameTimeMs - explosionTimeMs >= TAConsts.SPECIAL_BOMB_MS) {
 					//timeout
 					exlosionSprite.cleanup();
 					exlosionSprite = null;
@@ -189,17 +189,15 @@ public class Level {
 			try {
 			//shaking hint
 			if (shakeHintBitmap != null) {
-				int maxShakeHint = 3000;
-				if (gameTimeMs - lastShakeHintTimeMs >= maxShakeHint) {
+				if (gameTimeMs - lastShakeHintTimeMs >= TAConsts.LEVEL_SHAKE_HINTS_SHOW_TIME_MS) {
 					//remove
 					shakeHintBitmap.recycle();
 					shakeHintBitmap = null;
 				}				
 			} else {
-				int shakerHintInterval = 30000;
 				synchronized (items) {				
 					//see if we need to show new hint
-					if (items.size() < itemTypes.length && (gameTimeMs - lastShakeHintTimeMs >= shakerHintInterval)) {
+					if (items.size() < itemTypes.length && (gameTimeMs - lastShakeHintTimeMs >= TAConsts.LEVEL_SHAKE_HINTS_TIME_MS)) {
 						showShakeHint(context);
 						lastShakeHintTimeMs = gameTimeMs;
 					}					
@@ -235,13 +233,13 @@ public class Level {
 		exlosionSprite = new AnimatedSprite();
 		
 		exlosionSprite.initialize(explBitmap, explosionWidth, explosionHeight,
-				24, explosionFrames, false);
+				TAConsts.STD_ANIMATION_FPS, explosionFrames, false);
 		
 		//find out explosion location
 		exlosionSprite.setLocation(specialItem.leftPx - (explosionWidth - itemWidthPx) / 2, 
 				specialItem.topPx - (explosionHeight - itemHeightPx) / 2);
 		
-		parent.playSound(4);
+		parent.playSound(TAConsts.SOUND_EXPLOSION);
 	}
 
 	/**
@@ -310,8 +308,8 @@ public class Level {
 		ArrayList<Item> newItems = new ArrayList<Item>();
 		Random rnd = new Random();
 		
-		String spriteName = "sprt_";
-		if (gameMode == 0 || gameMode == 2) {
+		String spriteName = TAConsts.SPRITE_OBJ_PREFIX;
+		if (gameMode == TAConsts.GAME_MODE_TIME_TRIAL || gameMode == TAConsts.GAME_MODE_EXTREME) {
 			spriteName += TAContext.spriteTimeTrialPrefix + "_";
 		} else {
 			spriteName += TAContext.spriteStoryPrefix + "_";
@@ -337,7 +335,7 @@ public class Level {
 				itemType = itemTypes[rnd.nextInt(itemTypes.length)];
 			}
 			
-			item.init(context, bitmapCache, itemType, true, 24);
+			item.init(context, bitmapCache, itemType, true, TAConsts.STD_ANIMATION_FPS);
 			
 			newItems.add(item);
 		}		
@@ -355,7 +353,7 @@ public class Level {
 		
 		// Modes 0 and 2 draw types 1..3, so they never get the time item (type 0). Other modes
 		// draw 0..3.
-		if (gameMode == 0 || gameMode == 2) {
+		if (gameMode == TAConsts.GAME_MODE_TIME_TRIAL || gameMode == TAConsts.GAME_MODE_EXTREME) {
 			specialItemType = rnd.nextInt(3) + 1;			
 		} else {
 			specialItemType = rnd.nextInt(4);
@@ -448,16 +446,16 @@ public class Level {
 		//see if special item
 		if (specialItem != null) {
 			// A hit on the special item ends the touch, and normal items beneath it are not
-			// tested. The literals match the SPECIAL_ITEM_* constants.
+			// tested.
 			if (specialItem.containsPoint((int)touchPoint.x, (int)touchPoint.y)) {
 				//contains this item
-				if (specialItem.itemType == 2) {
+				if (specialItem.itemType == SPECIAL_ITEM_PRIZE_1) {
 					result = TOUCH_SPECIAL_PRIZE_1;
-				} else if (specialItem.itemType == 3) {
+				} else if (specialItem.itemType == SPECIAL_ITEM_PRIZE_2) {
 					result = TOUCH_SPECIAL_PRIZE_2;
-				} else if (specialItem.itemType == 0) {
+				} else if (specialItem.itemType == SPECIAL_ITEM_TIME) {
 					result = TOUCH_SPECIAL_TIME;
-				} else if (specialItem.itemType == 1) {
+				} else if (specialItem.itemType == SPECIAL_ITEM_BOMB) {
 					result = TOUCH_SPECIAL_BOMB;
 				}
 				specialItem = null;
@@ -520,7 +518,7 @@ public class Level {
 		synchronized (items) {
 			// Removes the first half, the oldest items, which are drawn underneath. For 7 items, 3
 			// are removed.
-			int discardCount = (int)((double)items.size() / 100 * 50);
+			int discardCount = (int)((double)items.size() / 100 * TAConsts.HELP_CLEAN_QTY_PCT);
 			for (int i = discardCount-1; i >= 0; i--) {
 				items.remove(i);
 			}			

@@ -13,6 +13,7 @@ import com.lanleria.common.ui.AnimatedSprite;
 import com.lanleria.common.ui.BitmapHelper;
 import com.lanleria.common.ui.ShapesHelper;
 import com.lanleria.tapthat.base.R;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 import com.lanleria.tapthat.base.engine.GameEngine;
 
@@ -74,7 +75,7 @@ public class Score {
      * from them.
      */
     public void init(Context context) {
-    	currentBonusMultiplier = 1;
+    	currentBonusMultiplier = TAConsts.MIN_BONUS_MULTIPLIER;
     	
     	initDimensions();
 
@@ -95,7 +96,7 @@ public class Score {
 		fontSprite = new AnimatedSprite();
 		// The frame index equals the digit value, which draw relies on for both the score and the
 		// multiplier.
-		fontSprite.initialize(scoreFontBitmap, fontWidth, fontHeight, 24, 10, false);
+		fontSprite.initialize(scoreFontBitmap, fontWidth, fontHeight, TAConsts.STD_ANIMATION_FPS, 10, false);
 
     	/************** Time progress ***************/
     	timeLabelBitmap = BitmapHelper.getUnscaledBitmapByHeight(
@@ -266,7 +267,7 @@ public class Score {
 		
 		//go up, if possible
 		if (currentBonusValue > bonusValueCap) {
-			if (currentBonusMultiplier < 5) {
+			if (currentBonusMultiplier < TAConsts.MAX_BONUS_MULTIPLIER) {
 				currentBonusValue = 0;
 				currentBonusMultiplier++;
 			} else //max level
@@ -274,7 +275,7 @@ public class Score {
 		}
 		else if (currentBonusValue < 0) {
 			//go down, if possible
-			if (currentBonusMultiplier > 1) {
+			if (currentBonusMultiplier > TAConsts.MIN_BONUS_MULTIPLIER) {
 				currentBonusValue = bonusValueCap;
 				currentBonusMultiplier--;
 			} else //min level
@@ -305,7 +306,7 @@ public class Score {
 
 		//play sounds
 		if (currentDrawScore < currentScore)
-			parent.playSound(1); //score sound
+			parent.playSound(TAConsts.SOUND_COUNT_SCORE); //score sound
 	}
 	
 	public void draw(Canvas canvas) {

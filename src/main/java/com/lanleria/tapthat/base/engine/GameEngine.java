@@ -17,6 +17,7 @@ import com.lanleria.common.ui.TouchManager;
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.MusicManager;
 import com.lanleria.tapthat.base.common.ScreenManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 import com.lanleria.tapthat.base.domain.Background;
 import com.lanleria.tapthat.base.domain.GameHelpBox;
@@ -83,11 +84,11 @@ public class GameEngine implements IAccelerometerListener {
 		accManager = new AccelerometerManager(parent);
 		background = new Background();
 		
-		timeTracker = new SimpleTimeTracker(null, 60000); //60 sec
+		timeTracker = new SimpleTimeTracker(null, TAConsts.GAME_STARTING_TIME_MS); //60 sec
 		touchManager = new TouchManager();
 		// Exists only in mode 1; every use is guarded by the mode or a null check.
-		if (gameMode == 1)
-			difficultyTracker = new SimpleTimeTracker(null, 60000); //speeds up the chooser every 60 sec
+		if (gameMode == TAConsts.GAME_MODE_STORY)
+			difficultyTracker = new SimpleTimeTracker(null, TAConsts.STORY_MODE_DIFFICULTY_TIME_MS); //speeds up the chooser every 60 sec
 	}
 	
 	public Score getScore() {
@@ -125,7 +126,7 @@ public class GameEngine implements IAccelerometerListener {
 	}
 	
 	private void initInput() {
-		accManager.configure(30, 180, 1000, 1000);
+		accManager.configure(TAConsts.ACCELEROMTER_THRESHOLD, TAConsts.ACCELEROMTER_SHAKE_CHECK_MS, TAConsts.ACCELEROMTER_REPEAT_SHAKE_MS, TAConsts.ACCELEROMTER_VALUES_INTERVAL_NS);
 		accManager.startListening(this);
 	}
 
@@ -137,14 +138,14 @@ public class GameEngine implements IAccelerometerListener {
 		soundManager = new SoundManager(4);
 		soundsStack = new ArrayList<Integer>();
 		soundManager.initSounds(activity);
-		soundManager.addSound(5, R.raw.pickup1);
-		soundManager.addSound(1, R.raw.coin_lowvol);
-		soundManager.addSound(4, R.raw.explosion);
-		soundManager.addSound(6, R.raw.itemsappear);
-		soundManager.addSound(3, R.raw.wrongitem);
-		soundManager.addSound(2, R.raw.wrong);
-		soundManager.addSound(7, R.raw.waitingitem);
-		soundManager.addSound(8, R.raw.death1);
+		soundManager.addSound(TAConsts.SOUND_CORRECT_ITEM, R.raw.pickup1);
+		soundManager.addSound(TAConsts.SOUND_COUNT_SCORE, R.raw.coin_lowvol);
+		soundManager.addSound(TAConsts.SOUND_EXPLOSION, R.raw.explosion);
+		soundManager.addSound(TAConsts.SOUND_ITEMS_APPEAR, R.raw.itemsappear);
+		soundManager.addSound(TAConsts.SOUND_WRONG_ITEM, R.raw.wrongitem);
+		soundManager.addSound(TAConsts.SOUND_WRONG_TOUCH, R.raw.wrong);
+		soundManager.addSound(TAConsts.SOUND_WAITING_ITEM, R.raw.waitingitem);
+		soundManager.addSound(TAConsts.SOUND_GAME_OVER, R.raw.death1);
 	}
 
 	public void initGame(View view) {
@@ -158,12 +159,12 @@ public class GameEngine implements IAccelerometerListener {
 		score.totalTimeMs = timeTracker.maxTimeMs;
 		// A correct item adds 2, so a level up takes 6 correct items with cap 10 (12 > 10) and 11
 		// items with cap 20 (22 > 20).
-		score.bonusValueCap = (gameMode == 0 || gameMode == 2) ? 10 : 20; //10 for modes 0 and 2, 20 for all other modes
+		score.bonusValueCap = (gameMode == TAConsts.GAME_MODE_TIME_TRIAL || gameMode == TAConsts.GAME_MODE_EXTREME) ? TAConsts.BONUS_CAP_TIME_TRIAL : TAConsts.BONUS_CAP_STORY; //10 for modes 0 and 2, 20 for all other modes
 
 		int[] itemTypes = getItemTypes();
 		
 		score.init(activity);
-		long maxWaitingTimeMs = (gameMode == 2) ? 2500 : 4000;
+		long maxWaitingTimeMs = (gameMode == TAConsts.GAME_MODE_EXTREME) ? TAConsts.ITEM_CHOOSER_EXTREME_TIME_MS : TAConsts.ITEM_CHOOSER_STARTING_WAIT_TIME_MS;
 		chooser.init(activity, bitmapCache, itemTypes, gameMode, maxWaitingTimeMs);
 		helpBox.init(activity, gameMode);
 		level.init(activity, itemTypes, gameMode);
@@ -184,11 +185,11 @@ public class GameEngine implements IAccelerometerListener {
 
 	private int[] getItemTypes() {
 		int typesCount = TAContext.itemTypesCountStory;
-		if (gameMode == 0 || gameMode == 2) 
+		if (gameMode == TAConsts.GAME_MODE_TIME_TRIAL || gameMode == TAConsts.GAME_MODE_EXTREME) 
 			typesCount = TAContext.itemTypesCountTimeTrial;
 		// At most 20 distinct types; with 20 or fewer available, all of them are used in random
 		// order.
-		int size = Math.min(typesCount, 20); //cache up to 20 items only
+		int size = Math.min(typesCount, TAConsts.MAX_ITEM_TYPE_PER_GAME); //cache up to 20 items only
 		
 		int[] result = new int[size];
 		ArrayList<Integer> usedItemTypes = new ArrayList<Integer>();
@@ -225,12 +226,12 @@ public class GameEngine implements IAccelerometerListener {
 
 	private void playMusic() {
 		int resId = -1;
-		if (gameMode == 0)
-			resId = 2;
-		else if (gameMode == 1)
-			resId = 3;
-		else if (gameMode == 2)
-			resId = 4;
+		if (gameMode == TAConsts.GAME_MODE_TIME_TRIAL)
+			resId = MusicManager.MUSIC_TIME_TRIAL;
+		else if (gameMode == TAConsts.GAME_MODE_STORY)
+			resId = MusicManager.MUSIC_STORY_MODE;
+		else if (gameMode == TAConsts.GAME_MODE_EXTREME)
+			resId = MusicManager.MUSIC_EXTREME_MODE;
 		
 		// Any previous track is released even when the mode has no music.
 		MusicManager.release();
@@ -254,10 +255,10 @@ public class GameEngine implements IAccelerometerListener {
 		background.setActive();
 		chooser.start();
 		level.startGame(activity, bitmapCache);
-		playSound(6);
+		playSound(TAConsts.SOUND_ITEMS_APPEAR);
 
 		timeTracker.startTracking();
-		if (gameMode == 1)
+		if (gameMode == TAConsts.GAME_MODE_STORY)
 			difficultyTracker.startTracking();
 	}
 
@@ -266,7 +267,7 @@ public class GameEngine implements IAccelerometerListener {
 			return;
 
 		level.addItems(activity, bitmapCache);
-		playSound(6);
+		playSound(TAConsts.SOUND_ITEMS_APPEAR);
 	}
 
 	public void update() {
@@ -278,7 +279,7 @@ public class GameEngine implements IAccelerometerListener {
 				status = Statuses.ShowGameOver;
 				gameOverShowTimeMs = currentTimeMs;
 
-				playSound(8);
+				playSound(TAConsts.SOUND_GAME_OVER);
 				if (chooser != null)
 					chooser.pause();
 				if (timeTracker != null)
@@ -291,13 +292,13 @@ public class GameEngine implements IAccelerometerListener {
 			}
 
 			// In mode 1, every 60 s the chooser waits 500 ms less and the tracker restarts.
-			if (gameMode == 1 && difficultyTracker.status == SimpleTimeTracker.TrackerStatuses.Expired) {
-				chooser.decreaseWaitingTime(500);
+			if (gameMode == TAConsts.GAME_MODE_STORY && difficultyTracker.status == SimpleTimeTracker.TrackerStatuses.Expired) {
+				chooser.decreaseWaitingTime(TAConsts.STORY_MODE_DIFFICULTY_DECREASE_TIME_MS);
 				difficultyTracker.startTracking();
 			}
 		} else if (status == Statuses.ShowGameOver) {
 			// The game-over overlay stays up for 2 s.
-			if (currentTimeMs - gameOverShowTimeMs >= 2000) {
+			if (currentTimeMs - gameOverShowTimeMs >= TAConsts.GAME_OVER_SHOW_TIME_MS) {
 				status = Statuses.GameOver;
 			}
 		}
@@ -328,33 +329,33 @@ public class GameEngine implements IAccelerometerListener {
 				if (helpResult == 0) {
 					//level
 					int result = level.handleTouch(touchPoint, chooser.getWaitingItem());
-					if (result == 2) {
+					if (result == Level.TOUCH_WRONG_ITEM) {
 						updateScoreItemWrong();
-						playSound(3);
-					} else if (result == 1) {
+						playSound(TAConsts.SOUND_WRONG_ITEM);
+					} else if (result == Level.TOUCH_CORRECT_ITEM) {
 						updateScoreItemCorrect();
-						playSound(5);
-					} else if (result == 3) {
+						playSound(TAConsts.SOUND_CORRECT_ITEM);
+					} else if (result == Level.TOUCH_SPECIAL_PRIZE_1) {
 						// A fixed score, unaffected by the multiplier.
-						score.addScore(100);
+						score.addScore(TAConsts.SPECIAL_PRIZE_1_QTY);
 						score.addBonus(2); //as if it was two other items
-						playSound(5);
-					} else if (result == 4) {
-						score.addScore(50);
+						playSound(TAConsts.SOUND_CORRECT_ITEM);
+					} else if (result == Level.TOUCH_SPECIAL_PRIZE_2) {
+						score.addScore(TAConsts.SPECIAL_PRIZE_2_QTY);
 						score.addBonus(2); //as if it was two other items
-						playSound(5);
-					} else if (result == 5) {
+						playSound(TAConsts.SOUND_CORRECT_ITEM);
+					} else if (result == Level.TOUCH_SPECIAL_TIME) {
 						// A negative amount gives time back; penalties add positive time.
-						timeTracker.addTimeMs(-5000);
-						playSound(5);
+						timeTracker.addTimeMs(-TAConsts.SPECIAL_TIME_QTY_MS);
+						playSound(TAConsts.SOUND_CORRECT_ITEM);
 					}
-				} else if (helpResult == 1) {
+				} else if (helpResult == GameHelpBox.HELP_TYPE_TIME) {
 					doHelpTime();
-				} else if (helpResult == 2) { 
+				} else if (helpResult == GameHelpBox.HELP_TYPE_ORDER) { 
 					doHelpOrder();
-				} else if (helpResult == 3) {
+				} else if (helpResult == GameHelpBox.HELP_TYPE_FIND) {
 					doHelpFind();
-				} else if (helpResult == 4) {
+				} else if (helpResult == GameHelpBox.HELP_TYPE_CLEAN) {
 					doHelpClean();
 				}
 			}
@@ -368,39 +369,39 @@ public class GameEngine implements IAccelerometerListener {
 	 */
 	private void updateScoreItemWrong() {
 		//always going DOWN
-		score.addBonus(-2);
+		score.addBonus(-TAConsts.WRONG_ITEM_BONUS_DECREASE);
 
 		//extra time as a penalty, depending on the game mode
-		if (gameMode == 0)
-			timeTracker.addTimeMs(1000);
-		else if (gameMode == 2)
-			timeTracker.addTimeMs(5000); //a serious penalty
+		if (gameMode == TAConsts.GAME_MODE_TIME_TRIAL)
+			timeTracker.addTimeMs(TAConsts.WRONG_ITEM_TIME_DECREASE_TIMETRIAL);
+		else if (gameMode == TAConsts.GAME_MODE_EXTREME)
+			timeTracker.addTimeMs(TAConsts.WRONG_ITEM_TIME_DECREASE_EXTREME); //a serious penalty
 		else 
-			timeTracker.addTimeMs(3000); //three additional seconds 
+			timeTracker.addTimeMs(TAConsts.WRONG_ITEM_TIME_DECREASE); //three additional seconds 
 	}
 
 	private void updateScoreItemCorrect() {
 		//always going UP
-		score.addScore(score.getCurrentBonusMultiplier() * 10);
-		score.addBonus(2);
+		score.addScore(score.getCurrentBonusMultiplier() * TAConsts.CORRECT_ITEM_SCORE_INCREASE);
+		score.addBonus(TAConsts.CORRECT_ITEM_BONUS_INCREASE);
 
 		//countdown bonus time
-		if (gameMode == 1)
-			timeTracker.addTimeMs(-2000);
-		else if (gameMode == 2)
-			timeTracker.addTimeMs(-500);
+		if (gameMode == TAConsts.GAME_MODE_STORY)
+			timeTracker.addTimeMs(-TAConsts.CORRECT_ITEM_TIME_INCREASE);
+		else if (gameMode == TAConsts.GAME_MODE_EXTREME)
+			timeTracker.addTimeMs(-TAConsts.CORRECT_ITEM_TIME_INCREASE_EXTREME);
 	}
 
 	private void doHelpFind() {
 		// Each removed item counts as a correct touch. With no waiting item, help is not consumed
-		// and sound 2 plays.
+		// and the wrong-touch sound plays.
 		if (chooser.getWaitingItem() != null) {
 			int removedItemsCount =level.findAndRemoveItem(chooser.getWaitingItem()); 
 			helpBox.consumeHelpFind(); //consumed even if nothing was found
 			for (int i = 0; i < removedItemsCount; i++)
 				updateScoreItemCorrect();
 		} else
-			playSound(2);
+			playSound(TAConsts.SOUND_WRONG_TOUCH);
 	}
 
 	private void doHelpOrder() {
@@ -414,7 +415,7 @@ public class GameEngine implements IAccelerometerListener {
 	}
 
 	private void doHelpTime() {
-		timeTracker.addTimeMs(-10000);
+		timeTracker.addTimeMs(-TAConsts.HELP_TIME_QTY_MS);
 		helpBox.consumeHelpTime();
 	}
 	

@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.lanleria.tapthat.base.common.ScreenManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.engine.GameEngine;
 
 /**
@@ -40,7 +41,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         try {
         
 	        // get extras
-		    gameMode = ((Activity) context).getIntent().getIntExtra(GameActivity.EXTRA_GAME_MODE, 0);
+		    gameMode = ((Activity) context).getIntent().getIntExtra(GameActivity.EXTRA_GAME_MODE, TAConsts.GAME_MODE_TIME_TRIAL);
 		    
 		    // create game engine
 		    gameEngine = new GameEngine((Activity) context, gameMode);
@@ -212,8 +213,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
        		
 	            // 1000 / 30 gives 33 ms per frame in integer division. A 10 ms frame then sleeps
 	            // 23 ms.
-	            final int limitFps = 30;      
-		        final int minLoopTime = 1000 / limitFps;
+		        final int minLoopTime = 1000 / TAConsts.LIMIT_FPS;
 		        // These two flags make engine.pause() and the dim overlay happen once per pause,
 		        // and engine.resume() once per resume. A later thread takes them up from the engine.
 		        boolean doPause = !gameEngine.isPaused();
