@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.BaseActivity;
 import com.lanleria.tapthat.base.common.MusicManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 import com.lanleria.tapthat.base.controls.MenuButtonView;
 import com.scoreloop.client.android.core.model.Score;
@@ -60,7 +61,7 @@ public class GameEndActivity extends BaseActivity implements OnScoreSubmitObserv
         readExtras();
     
         // Runs after readExtras so that the reported score is the one passed in.
-        reportEvent("GAMEEND", "ev_game_over", scoreValue);
+        reportEvent(TAConsts.EVENT_CATEGORY_GAME_END, TAConsts.EVENT_GAME_OVER, scoreValue);
         initView();
         
     }
@@ -72,7 +73,7 @@ public class GameEndActivity extends BaseActivity implements OnScoreSubmitObserv
 		// get extras values
 		this.scoreValue = getIntent().getIntExtra(EXTRA_SCORE_VALUE, 0);
 		// A missing mode extra gives 1 here, while GameView defaults its own key to 0.
-		this.gameMode = getIntent().getIntExtra(EXTRA_GAME_MODE, 1);
+		this.gameMode = getIntent().getIntExtra(EXTRA_GAME_MODE, TAConsts.GAME_MODE_STORY);
 	}
     
     
@@ -88,7 +89,7 @@ public class GameEndActivity extends BaseActivity implements OnScoreSubmitObserv
     	
     	
     	// load the typeface
-        Typeface tf = Typeface.createFromAsset(getAssets(), "tapthat.ttf");
+        Typeface tf = Typeface.createFromAsset(getAssets(), TAConsts.DEFAULT_FONT);
     	
 	    setTextViewValue(R.id.gameendScoreValue, scoreValue);
 	   
@@ -140,7 +141,7 @@ public class GameEndActivity extends BaseActivity implements OnScoreSubmitObserv
 		finish();
 		
 		// report event
-		reportEvent("ev_play_again");
+		reportEvent(TAConsts.EVENT_PLAY_AGAIN);
 		
 	}
 
@@ -165,7 +166,7 @@ public class GameEndActivity extends BaseActivity implements OnScoreSubmitObserv
         ScoreloopManagerSingleton.get().onGamePlayEnded(score, Boolean.valueOf(!TAContext.isOnLine));
         
         // report event
-        reportEvent("ev_submit_score");
+        reportEvent(TAConsts.EVENT_SUBMIT_SCORE);
                 
     }
     
@@ -184,7 +185,7 @@ public class GameEndActivity extends BaseActivity implements OnScoreSubmitObserv
         startActivity(intent);
 
         // report event
-        reportEvent("ev_highscores_end");
+        reportEvent(TAConsts.EVENT_HIGH_SCORES_GAME_END);
     }
 
     protected void rateGame() {
@@ -303,7 +304,7 @@ public class GameEndActivity extends BaseActivity implements OnScoreSubmitObserv
         this.continueMusic = false;
         
         //start the music player
-        MusicManager.start(this, 1);
+        MusicManager.start(this, MusicManager.MUSIC_ENDING);
      
     }
     

@@ -8,6 +8,7 @@ import android.view.View;
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.BaseActivity;
 import com.lanleria.tapthat.base.common.MusicManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 import com.lanleria.tapthat.base.controls.MenuButtonView;
 
@@ -52,7 +53,7 @@ public class ModeSelectionActivity extends BaseActivity {
         setupBackground(R.id.modeselBgLayout, true);
         
         
-        MusicManager.start(this, 0);
+        MusicManager.start(this, MusicManager.MUSIC_MENU);
 	}
 
 
@@ -63,7 +64,7 @@ public class ModeSelectionActivity extends BaseActivity {
 		// init ads banner
 		addAdView(R.id.modeselAdContainer);
 		
-		Typeface tf = Typeface.createFromAsset(getAssets(), "tapthat.ttf");
+		Typeface tf = Typeface.createFromAsset(getAssets(), TAConsts.DEFAULT_FONT);
 		
 	    //
         // set the fonts for various labels
@@ -82,7 +83,7 @@ public class ModeSelectionActivity extends BaseActivity {
 			
 			public void onClick(View v) {
 				// Modes are passed as numbers: time 0, story 1, extreme 2.
-				startGame(0);
+				startGame(TAConsts.GAME_MODE_TIME_TRIAL);
 			}
 		});
 		
@@ -91,7 +92,7 @@ public class ModeSelectionActivity extends BaseActivity {
 		storyButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				startGame(1);
+				startGame(TAConsts.GAME_MODE_STORY);
 				
 			}
 		});
@@ -100,7 +101,7 @@ public class ModeSelectionActivity extends BaseActivity {
 		MenuButtonView extremeButton = (MenuButtonView) findViewById(R.id.modeselExtremeButton);
 		extremeButton.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
-				startGame(2);
+				startGame(TAConsts.GAME_MODE_EXTREME);
 				
 			}
 		});

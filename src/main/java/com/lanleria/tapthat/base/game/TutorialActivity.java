@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.BaseActivity;
 import com.lanleria.tapthat.base.common.MusicManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 import com.lanleria.tapthat.base.controls.SmallButtonView;
 
@@ -47,7 +48,7 @@ public class TutorialActivity extends BaseActivity {
 		ImageView imgHelpers = (ImageView) findViewById(R.id.helpImgHelpers);
 		imgHelpers.setImageResource(TAContext.helpImgHelpers);
 		
-		Typeface tf = Typeface.createFromAsset(getAssets(), "tapthat.ttf");
+		Typeface tf = Typeface.createFromAsset(getAssets(), TAConsts.DEFAULT_FONT);
 		
 	    //
         // set the fonts for various labels
@@ -80,7 +81,7 @@ public class TutorialActivity extends BaseActivity {
         setupBackground(R.id.helpBgLayout, true);
        
         // Same track as mode selection, so music continues across both screens.
-        MusicManager.start(this, 0);
+        MusicManager.start(this, MusicManager.MUSIC_MENU);
         
 	}
 	

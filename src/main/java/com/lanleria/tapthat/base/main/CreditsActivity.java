@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.BaseActivity;
 import com.lanleria.tapthat.base.common.MusicManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 
 /**
  * Credits screen. Its link buttons hand off to launchWebSite and launchTwitter, and back returns
@@ -33,7 +34,7 @@ public class CreditsActivity extends BaseActivity
       	// set the background based on density
         setupBackground(R.id.creditsBgLayout, true);
         //start music
-        MusicManager.start(this, 0);       
+        MusicManager.start(this, MusicManager.MUSIC_MENU);       
 	}
 	
 	private void initView()
@@ -42,7 +43,7 @@ public class CreditsActivity extends BaseActivity
 		addAdView(R.id.creditsAdContainer);
 		
 		// Set custom font
-		Typeface tf = Typeface.createFromAsset(getAssets(),"tapthat.ttf");    
+		Typeface tf = Typeface.createFromAsset(getAssets(),TAConsts.DEFAULT_FONT);    
 		initFont(tf, R.id.creditsTitleLabel);
 		initFont(tf, R.id.creditsLabel1);
 		initFont(tf, R.id.creditsLabel2);

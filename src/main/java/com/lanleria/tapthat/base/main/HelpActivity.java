@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.BaseActivity;
 import com.lanleria.tapthat.base.common.MusicManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 
 /**
@@ -30,7 +31,7 @@ public class HelpActivity extends BaseActivity
       	// set the background based on density
         setupBackground(R.id.helpBgLayout, true);
         //start music
-        MusicManager.start(this, 0);       
+        MusicManager.start(this, MusicManager.MUSIC_MENU);       
 	}
 	
 	private void initView()
@@ -54,7 +55,7 @@ public class HelpActivity extends BaseActivity
 		imgHelpers.setImageResource(TAContext.helpImgHelpers);
 		
 		// Set custom font
-		Typeface tf = Typeface.createFromAsset(getAssets(),"tapthat.ttf");    
+		Typeface tf = Typeface.createFromAsset(getAssets(),TAConsts.DEFAULT_FONT);    
 		initFont(tf, R.id.helpTitleLabel);
 		initFont(tf, R.id.helpLabel1);
 		initFont(tf, R.id.helpLabel2);		

@@ -14,6 +14,7 @@ import com.bugsense.trace.BugSenseHandler;
 import com.lanleria.tapthat.base.R;
 import com.lanleria.tapthat.base.common.BaseActivity;
 import com.lanleria.tapthat.base.common.MusicManager;
+import com.lanleria.tapthat.base.common.TAConsts;
 import com.lanleria.tapthat.base.common.TAContext;
 import com.lanleria.tapthat.base.controls.MenuButtonView;
 import com.lanleria.tapthat.base.domain.GameSettings;
@@ -49,7 +50,7 @@ public class MainActivity extends BaseActivity
         setupBackground(R.id.mainBgLayout, false);
          
 		//start the music
-		MusicManager.start(this, 0);  		  
+		MusicManager.start(this, MusicManager.MUSIC_MENU);  		  
 	}
     
     @Override
@@ -88,7 +89,7 @@ public class MainActivity extends BaseActivity
 		titleImage.setImageResource(TAContext.mainTitleResId);
 		
 		// Set custom font
-		Typeface tf = Typeface.createFromAsset(getAssets(),"tapthat.ttf");    
+		Typeface tf = Typeface.createFromAsset(getAssets(),TAConsts.DEFAULT_FONT);    
 		initFont(tf, R.id.mainNewGame);
 		initFont(tf, R.id.mainHighScores);
 		initFont(tf, R.id.mainHelp);
@@ -160,14 +161,14 @@ public class MainActivity extends BaseActivity
 		continueMusic = true;
 		Intent intent = new Intent(this, CreditsActivity.class);
 	    startActivity(intent);	
-		reportEvent("ev_credits");
+		reportEvent(TAConsts.EVENT_CREDITS);
 	}	
 	
 	protected void showHelp(){
 		continueMusic = true;
 		Intent intent = new Intent(this, HelpActivity.class);
 	    startActivity(intent);	
-	    reportEvent("ev_help");
+	    reportEvent(TAConsts.EVENT_HELP);
 	}	
 	
 	protected void showHighScores(){	
@@ -178,7 +179,7 @@ public class MainActivity extends BaseActivity
 		    intent.putExtra("leaderboard", 3);
 		
 	    startActivity(intent);	
-	    reportEvent("ev_high_scores");
+	    reportEvent(TAConsts.EVENT_HIGH_SCORES);
 	}	
 	
 	protected void exitGame()
@@ -219,7 +220,7 @@ public class MainActivity extends BaseActivity
 		continueMusic = true;
 		Intent intent = new Intent(this, ModeSelectionActivity.class);
 		startActivity(intent);	
-		reportEvent("ev_new_game");
+		reportEvent(TAConsts.EVENT_NEW_GAME);
 	}
 	
 	protected void toggleMusic()
@@ -233,7 +234,7 @@ public class MainActivity extends BaseActivity
 		
 		//start or stop the music
 		if (TAContext.settings.isMusicOn)
-			MusicManager.start(this, 0);
+			MusicManager.start(this, MusicManager.MUSIC_MENU);
 		else
 			MusicManager.release();
 	}
