@@ -36,7 +36,7 @@ public class Background {
 	public void init(Context context, int gameMode) {
 		try {
 			//init
-			int initWidthPx = (int)((double)ScreenManager.screenWidthPx / (double)100 * (double)80);
+			int initWidthPx = (int)((double)ScreenManager.screenWidthPx / 100 * 80);
 			
 			gameInitBitmap = BitmapHelper.getUnscaledBitmapByWidth(context.getResources()
 					, TAContext.initGameBackResId, initWidthPx);
@@ -69,7 +69,7 @@ public class Background {
 	 * Loaded on first use, at the same 80% width as the init overlay.
 	 */
 	private void initGameOverBitmap(Context context) {
-		int initWidthPx = (int)((double)ScreenManager.screenWidthPx / (double)100 * (double)80);
+		int initWidthPx = (int)((double)ScreenManager.screenWidthPx / 100 * 80);
 		
 		gameOverBitmap = BitmapHelper.getUnscaledBitmapByWidth(context.getResources()
 				, TAContext.gameOverBackResId, initWidthPx);

@@ -45,7 +45,7 @@ public class GameHelpBox {
 		
 		// 15% of the height above and below, and items are square. E.g. height 100 gives margin 15
 		// and items 70x70.
-		int marginH = (int)(((double)heightPx / (double)100) * (double)15);
+		int marginH = (int)(((double)heightPx / 100) * 15);
 		int itemHeightPx = heightPx - marginH*2;
 		int itemWidthPx = itemHeightPx;
 		

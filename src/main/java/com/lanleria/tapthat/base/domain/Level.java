@@ -96,10 +96,10 @@ public class Level {
 	private void initCounters() {
 		
 		float rollingItem = (itemWidthPx / 2.5f);
-		float inRow = (float)this.widthPx / rollingItem;
+		float inRow = this.widthPx / rollingItem;
 		
 		float rollingItemHeight = (itemHeightPx / 2.5f);
-		float inCol = (float)this.heightPx / rollingItemHeight;
+		float inCol = this.heightPx / rollingItemHeight;
 
 		itemsStartCount = (int)(inRow * inCol);
 		
