@@ -12,7 +12,7 @@ import com.scoreloop.client.android.ui.ScoreloopManagerSingleton;
 public class TapFruitApplication extends Application {
 
 	//ScoreLoop
-	private static String secret1 = "YOUR_SCORELOOP_GAME_SECRET";
+	private static String gameSecret = "YOUR_SCORELOOP_GAME_SECRET";
 		
 	@Override
 	public void onCreate() {
@@ -95,6 +95,6 @@ public class TapFruitApplication extends Application {
 	private String getGameSecret() 
 	{
 		// The secret passed to ScoreloopManagerSingleton.init.
-		return secret1;
+		return gameSecret;
 	}
 }
