@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The jobs around the game: start, menu, settings, help, credits, scores, exit, new game. */
-public class JobsTest extends OnDevice {
+/** Everything around the game: start, menu, settings, help, credits, scores, exit, new game. */
+public class MenusTest extends OnDevice {
 
 	private static int image(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();

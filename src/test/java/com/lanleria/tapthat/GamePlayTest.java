@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** The jobs of a game: play, special items, shake, helpers, pause, game end. */
-public class GameJobsTest extends OnDevice {
+/** A game: play, special items, shake, helpers, pause, game end. */
+public class GamePlayTest extends OnDevice {
 
 	private void tapWrong(GameEngine engine) throws Exception {
 		Point p = point(engine, waitingType(engine), false);
